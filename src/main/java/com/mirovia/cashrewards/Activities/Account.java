@@ -105,7 +105,7 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
         btnCopyReferral.setOnClickListener(this);
         btnReffer.setOnClickListener(this);
 
-        getUser();
+        getUserData();
 
         setupRecycler();
 
@@ -295,7 +295,7 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
         }
     }
 
-    private void getUser(){
+    private void getUserData(){
 
         if(firebaseAuth.getCurrentUser()!=null){
             db.collection("users").document(firebaseAuth.getCurrentUser().getUid()).get()
@@ -383,7 +383,7 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                       getUser();
+                       getUserData();
                        startSound();
                        startPointAnim();
                        sendReward();

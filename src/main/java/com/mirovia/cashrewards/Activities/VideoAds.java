@@ -198,7 +198,7 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
                 if(Points.points != 0)
                 {
                     savePoints();
-                    prefManager.setVW(vw);
+                    prefManager.setVW(vw - prefManager.getVW());
                 }
                 else
                 {

@@ -55,7 +55,7 @@ public class MainRepository extends Application {
     public MainRepository(Context context) {
         firebaseAuth = FirebaseAuth.getInstance();
         db = FirebaseFirestore.getInstance();
-        MainRepository.context = getBaseContext();
+        MainRepository.context = context;
     }
 
     public void getRewards() {

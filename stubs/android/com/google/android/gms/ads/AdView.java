@@ -1,0 +1,5 @@
+// Stand-in for Google AdMob, an ad service that can't be had here: only the type the code names.
+package com.google.android.gms.ads;
+
+public class AdView {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Cloud Firestore (see FirebaseFirestore): stops a live query listener.
+package com.google.firebase.firestore;
+
+public interface ListenerRegistration {
+    void remove();
+}
