@@ -22,6 +22,8 @@ import com.mirovia.cashrewards.Activities.HangOfferwall;
 import com.mirovia.cashrewards.Activities.MainActivity;
 import com.mirovia.cashrewards.Activities.VideoAds;
 import com.mirovia.cashrewards.fragments.OffersFragment;
+import com.mirovia.cashrewards.fragments.SurveysFragment;
+import com.mirovia.cashrewards.fragments.VideosFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,8 +36,10 @@ public class OffersTest extends AppTest {
     private MainActivity openHome() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the offer lists and the advertising id", () -> MainActivity.advertisingId != null
-                && ((RecyclerView) home.findViewById(R.id.Videos_Fragment_recyclerView)).getAdapter().getItemCount() == 1
-                && ((RecyclerView) home.findViewById(R.id.Offers_Fragment_recyclerView)).getAdapter().getItemCount() == 2);
+                && OffersFragment.loading.getVisibility() == View.GONE && SurveysFragment.loading.getVisibility() == View.GONE
+                && VideosFragment.loading.getVisibility() == View.GONE);
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.Offers_Fragment_recyclerView)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.Videos_Fragment_recyclerView)).getAdapter().getItemCount());
         return home;
     }
 
@@ -51,7 +55,6 @@ public class OffersTest extends AppTest {
         MainActivity home = openHome();
         waitFor("the coins", () -> "120".equals(((TextView) home.findViewById(R.id.Main_coins)).getText().toString()));
         assertEquals("120", MainActivity.userCoins);
-        assertEquals(View.GONE, OffersFragment.loading.getVisibility());
 
         View first = row((RecyclerView) home.findViewById(R.id.Offers_Fragment_recyclerView), 0);
         assertEquals("HangMyAds", ((TextView) first.findViewById(R.id.Offer_item_title)).getText().toString());
