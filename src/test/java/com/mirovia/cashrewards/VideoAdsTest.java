@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.mirovia.cashrewards.Activities.Login;
 import com.mirovia.cashrewards.Activities.MainActivity;
 import com.mirovia.cashrewards.Activities.VideoAds;
 import com.mirovia.cashrewards.Utils.Points;
@@ -42,6 +43,7 @@ public class VideoAdsTest extends AppTest {
         String uid = register();
         setPoints(uid, 5);
         VideoAds video = visit();
+        setPoints(uid, 15); // credited elsewhere while the videos play
         watch(video);
         assertEquals("10", text(video, R.id.Video_txtPoints));
         assertEquals("Ready !", text(video, R.id.Video_txtStat));
@@ -49,7 +51,7 @@ public class VideoAdsTest extends AppTest {
         assertEquals("20", text(video, R.id.Video_txtPoints));
 
         video.findViewById(R.id.Video_btnFinish).performClick();
-        waitFor("the saved points", () -> points(uid) == 25);
+        waitFor("the saved points", () -> points(uid) == 35);
         assertEquals("Points saved !", lastToast());
         assertStarted(video, MainActivity.class);
         DocumentSnapshot reward = rewardsOf(uid).get(0);
@@ -95,5 +97,12 @@ public class VideoAdsTest extends AppTest {
         assertEquals(0, points(uid));
         assertEquals(0, rewardsOf(uid).size());
         assertEquals(0, watchedToday());
+    }
+
+    @Test
+    public void signedOutGoesToLogin() {
+        VideoAds video = Robolectric.buildActivity(VideoAds.class).setup().get();
+        assertStarted(video, Login.class);
+        assertTrue(video.isFinishing());
     }
 }

@@ -46,6 +46,10 @@ public class FirebaseAuth {
         notify(listener);
     }
 
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public Task<AuthResult> createUserWithEmailAndPassword(@NonNull String email, @NonNull String password) {
         if (accounts.containsKey(email))
             return Tasks.forException(new Exception("The email address is already in use by another account."));

@@ -43,7 +43,8 @@ public class DocumentReference {
             Map<String, Object> data = db.documents(collection).get(id);
             if (data == null)
                 return Tasks.forException(new FirebaseFirestoreException("NOT_FOUND: No document to update: " + collection + "/" + id));
-            data.put(field, FirebaseFirestore.normalize(value));
+            data.put(field, value instanceof FieldValue ? ((FieldValue) value).applyTo(data.get(field))
+                    : FirebaseFirestore.normalize(value));
         }
         db.changed();
         return Tasks.forResult(null);

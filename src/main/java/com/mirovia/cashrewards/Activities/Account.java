@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -40,6 +41,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -57,6 +59,7 @@ import java.util.Calendar;
 public class Account extends AppCompatActivity implements View.OnClickListener {
 
     FirebaseAuth firebaseAuth;
+    FirebaseAuth.AuthStateListener authStateListener;
     FirebaseFirestore db;
     TextView txtEmail,txtPoints,txtReferrals,txtCodeRef;
     EditText txtInvitation;
@@ -82,7 +85,7 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
 
         firebaseAuth=FirebaseAuth.getInstance();
         db=FirebaseFirestore.getInstance();
-        firebaseAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        firebaseAuth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 checkLogin();
@@ -137,7 +140,7 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, "Download Cashrewards | Easy Cash Rewards - Make Money Every Day" + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName() + "\n\nEarn 25 Coins by using this Code : " + user.getReferralCode());
                     sendIntent.setType("text/plain");
                     startActivity(Intent.createChooser(sendIntent, "Invite via :"));
@@ -145,7 +148,8 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
                 break;
 
             case R.id.Account_confirm:
-                if(user!=null){
+                // a tap while the progress bar shows would confirm the code a second time
+                if(user!=null && progressBar.getVisibility()!=View.VISIBLE){
 
                     if(!TextUtils.isEmpty(txtInvitation.getText().toString())){
 
@@ -378,8 +382,7 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
 
     private void addPointsToAccount(){
 
-        int newTtl=(int) user.getTtlPoints()+Points.points;
-        db.collection("users").document(firebaseAuth.getUid()).update("ttlPoints",newTtl)
+        db.collection("users").document(firebaseAuth.getUid()).update("ttlPoints",FieldValue.increment(Points.points))
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -388,12 +391,25 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
                        startPointAnim();
                        sendReward();
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(Account.this, ""+e, Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
+                    }
                 });
 
     }
 
     private void startSound(){
         MediaPlayer mediaPlayer=MediaPlayer.create(this,R.raw.cha_ching);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
     }
 
@@ -406,7 +422,7 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
 
     private void getDateTime(){
         calendar=Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("dd/MM/yyyy hh:mm");
+        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("dd/MM/yyyy HH:mm");
         dateTime=simpleDateFormat.format(calendar.getTime());
     }
 
@@ -474,6 +490,7 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        firebaseAuth.removeAuthStateListener(authStateListener);
     }
 
     private void resumeUpdate(){

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,6 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class AppsActivity extends AppCompatActivity {
 
     FirebaseAuth firebaseAuth;
+    FirebaseAuth.AuthStateListener authStateListener;
     Button btnBack;
     ProgressBar progressBar;
     RecyclerView recycler;
@@ -40,7 +42,7 @@ public class AppsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
         firebaseAuth=FirebaseAuth.getInstance();
-        firebaseAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        firebaseAuth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 checkLogin();
@@ -94,6 +96,7 @@ public class AppsActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<List<AppCampain>> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(AppsActivity.this, "Failed - please try again later .", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -104,6 +107,12 @@ public class AppsActivity extends AppCompatActivity {
             startActivity(new Intent(AppsActivity.this,Login.class));
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseAuth.removeAuthStateListener(authStateListener);
     }
 
 }

@@ -28,6 +28,7 @@ public class HangOfferwall extends AppCompatActivity {
     public static HangOffersAdapter adapter;
     RecyclerView recyclerView;
     FirebaseAuth firebaseAuth;
+    FirebaseAuth.AuthStateListener authStateListener;
     public static String userId;
     Button btnBack;
     TextView txtCoins;
@@ -39,7 +40,7 @@ public class HangOfferwall extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hang_offerwall);
         firebaseAuth = FirebaseAuth.getInstance();
-        firebaseAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        firebaseAuth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 checkLogin();
@@ -103,6 +104,12 @@ public class HangOfferwall extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         checkLogin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseAuth.removeAuthStateListener(authStateListener);
     }
 
     private String getCurrentUserId() {

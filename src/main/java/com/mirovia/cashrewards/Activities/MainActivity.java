@@ -35,6 +35,7 @@ public class MainActivity extends AppCompatActivity {
     public static String advertisingId;
 
     FirebaseAuth firebaseAuth;
+    FirebaseAuth.AuthStateListener authStateListener;
     FirebaseFirestore db;
     TextView txtCoins;
     Button btnAccount;
@@ -49,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         firebaseAuth = FirebaseAuth.getInstance();
         db = FirebaseFirestore.getInstance();
-        firebaseAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        firebaseAuth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 checkLogin();
@@ -126,6 +127,12 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
         if (withdrawAdapter != null) withdrawAdapter.stopListening();
         if (coinsRegistration != null) coinsRegistration.remove();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseAuth.removeAuthStateListener(authStateListener);
     }
 
     private void checkLogin() {

@@ -42,6 +42,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
@@ -74,6 +75,7 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
 
     FirebaseFirestore db;
     FirebaseAuth firebaseAuth;
+    FirebaseAuth.AuthStateListener authStateListener;
 
     Calendar calendar;
 
@@ -92,7 +94,7 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
 
         firebaseAuth = FirebaseAuth.getInstance();
         db = FirebaseFirestore.getInstance();
-        firebaseAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        firebaseAuth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 checkLogin();
@@ -180,6 +182,12 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
     private void startSound()
     {
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.cha_ching);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
     }
     private void startPointAnim()
@@ -192,6 +200,7 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
         switch (view.getId())
         {
             case R.id.Video_back:
+                Points.points = 0;
                 finish();
                 break;
             case R.id.Video_btnFinish:
@@ -309,6 +318,7 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        firebaseAuth.removeAuthStateListener(authStateListener);
     }
     private void changeAdStat(int i)
     {
@@ -362,13 +372,14 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
                     {
                         if(task.isSuccessful())
                            addPointsToAccount();
+                        else
+                           Toast.makeText(VideoAds.this, ""+task.getException(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
     private void addPointsToAccount()
     {
-        int points = userPoints + Points.points;
-        db.collection("users").document(firebaseAuth.getUid()).update("ttlPoints", points)
+        db.collection("users").document(firebaseAuth.getUid()).update("ttlPoints", FieldValue.increment(Points.points))
             .addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
@@ -381,6 +392,7 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
     }
     private void getUserPoints()
     {
+        if (firebaseAuth.getCurrentUser() == null) return;
         db.collection("users").document(firebaseAuth.getUid())
                 .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
@@ -403,7 +415,7 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
     private  void getEndDateTime()
     {
         calendar = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
          endDateTime = simpleDateFormat.format(calendar.getTime());
     }
     private void resumeUpdate() {

@@ -10,7 +10,7 @@ public class Points {
 
     public static String getStartDateTime() {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+        SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         return dateformat.format(calendar.getTime());
     }
 

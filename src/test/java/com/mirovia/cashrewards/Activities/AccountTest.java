@@ -56,6 +56,7 @@ public class AccountTest extends AppTest {
 
         Account account = openAccount();
         confirm(account, code);
+        account.findViewById(R.id.Account_confirm).performClick(); // a second tap while it runs
         waitFor("both rewards", () -> "Points saved !".equals(lastToast()));
         assertEquals(25, points(invitee));
         assertEquals(35, points(referrer));
