@@ -1,16 +1,28 @@
 package com.mirovia.cashrewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.mirovia.cashrewards.Activities.Account;
+import com.mirovia.cashrewards.Activities.AppsActivity;
+import com.mirovia.cashrewards.Activities.BitlabsSurveys;
+import com.mirovia.cashrewards.Activities.HangOfferwall;
 import com.mirovia.cashrewards.Activities.Loading;
 import com.mirovia.cashrewards.Activities.Login;
 import com.mirovia.cashrewards.Activities.MainActivity;
+import com.mirovia.cashrewards.Activities.VideoAds;
+import com.mirovia.cashrewards.Admin.AdminUserAccount;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LaunchAndLoginTest extends AppTest {
 
@@ -65,5 +77,18 @@ public class LaunchAndLoginTest extends AppTest {
         login.findViewById(R.id.Login_signIn).performClick();
         waitFor("sign-in", () -> login.isFinishing());
         assertStarted(login, MainActivity.class);
+    }
+
+    @Test
+    public void closedScreensNoLongerFollowSignOut() {
+        register();
+        List<Activity> closed = new ArrayList<>();
+        for (Class<? extends Activity> screen : List.of(MainActivity.class, Account.class, AppsActivity.class,
+                BitlabsSurveys.class, HangOfferwall.class, VideoAds.class, AdminUserAccount.class)) {
+            closed.add(Robolectric.buildActivity(screen).setup().pause().stop().destroy().get());
+        }
+        auth.signOut();
+        idle();
+        for (Activity screen : closed) assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import com.mirovia.cashrewards.Activities.MainActivity;
 import com.mirovia.cashrewards.Services.FirebaseMessageHandler;
 import com.mirovia.cashrewards.Utils.Points;
 import com.mirovia.cashrewards.Utils.PrefManager;
+import com.mirovia.cashrewards.models.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import backend.BackendServer;
 
@@ -53,8 +55,11 @@ public class RewardsTest extends AppTest {
         String uid = register();
         claimApp(uid, 1);
         claimApp(uid, 2);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("the credit", () -> points(uid) == 80 && Points.points == 0);
+        synchronized (BackendServer.start()) { // the backend answers once this block ends
+            Robolectric.buildActivity(MainActivity.class).setup();
+            setPoints(uid, 40); // credited elsewhere meanwhile
+        }
+        waitFor("the credit", () -> points(uid) == 120 && Points.points == 0);
         List<DocumentSnapshot> rewards = rewardsOf(uid);
         assertEquals(1, rewards.size());
         assertEquals(80L, rewards.get(0).get("points"));
@@ -64,8 +69,23 @@ public class RewardsTest extends AppTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Thread.sleep(1000);
         idle();
-        assertEquals(80, points(uid));
+        assertEquals(120, points(uid));
         assertEquals(1, rewardsOf(uid).size());
+    }
+
+    @Test
+    public void rewardsStayPendingUntilTheirPointsAreSaved() throws Exception {
+        // signed up, but the user document is not written yet: the points can't be saved
+        auth.createUserWithEmailAndPassword("u" + UUID.randomUUID() + "@mail.example", "secret1");
+        String uid = auth.getUid();
+        claimApp(uid, 1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the failed save", () -> rewardsOf(uid).size() == 1 && Points.points == 0);
+
+        db.collection("users").document(uid).set(new User(uid, "x@mail.example", 0, "CODE", ""));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the credit", () -> points(uid) == 50);
+        waitFor("the confirmation", () -> nothingPending(uid));
     }
 
     @Test

@@ -1,16 +1,20 @@
 // Stand-in for FirebaseUI for Firestore (its Firestore can't be had here): a RecyclerView adapter
-// that lists a live query's documents between startListening and stopListening.
+// that lists a live query's documents between startListening and stopListening. Like FirebaseUI, it
+// tells the list which rows were added, changed, moved or removed.
 package com.firebase.ui.firestore;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -28,8 +32,29 @@ public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHo
         registration = options.query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
-                snapshots.snapshots = value.getDocuments();
-                notifyDataSetChanged();
+                List<DocumentSnapshot> before = snapshots.snapshots, after = value.getDocuments();
+                snapshots.snapshots = after;
+                DiffUtil.calculateDiff(new DiffUtil.Callback() {
+                    @Override
+                    public int getOldListSize() {
+                        return before.size();
+                    }
+
+                    @Override
+                    public int getNewListSize() {
+                        return after.size();
+                    }
+
+                    @Override
+                    public boolean areItemsTheSame(int oldPosition, int newPosition) {
+                        return before.get(oldPosition).getId().equals(after.get(newPosition).getId());
+                    }
+
+                    @Override
+                    public boolean areContentsTheSame(int oldPosition, int newPosition) {
+                        return before.get(oldPosition).getData().equals(after.get(newPosition).getData());
+                    }
+                }).dispatchUpdatesTo(FirestoreRecyclerAdapter.this);
             }
         });
     }

@@ -17,6 +17,10 @@ public class DocumentSnapshot {
         return id;
     }
 
+    public Map<String, Object> getData() {
+        return data;
+    }
+
     public Object get(String field) {
         return data == null ? null : data.get(field);
     }

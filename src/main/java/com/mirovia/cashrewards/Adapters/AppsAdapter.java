@@ -119,7 +119,10 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsHolder> {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if(response.body().toString().trim().equals("OK")){
+                // an error status comes without a body
+                if(response.body()==null){
+                    Toast.makeText(context, "Failed - please try again later .", Toast.LENGTH_SHORT).show();
+                }else if(response.body().toString().trim().equals("OK")){
                     Toast.makeText(context, "Coins claimed successfully !", Toast.LENGTH_SHORT).show();
                 }else{
                     Log.e("TAG", "onFailure: "+response.body().toString() );

@@ -1,6 +1,7 @@
 package com.mirovia.cashrewards.Admin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,6 +71,9 @@ public class DashboardRequestsAdapter extends FirestoreRecyclerAdapter<Request, 
         holder.btnstatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // rows above may have come or gone since this row was bound
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return;
                 DialogRequest dialogFragment = new DialogRequest();
                 // The context given to the constructor must be a FragmentActivity, or this cast
                 // throws ClassCastException when the button is tapped.
@@ -85,8 +89,8 @@ public class DashboardRequestsAdapter extends FirestoreRecyclerAdapter<Request, 
                 bundle.putInt("amount", model.getAmount());
 
                 // The document key goes under "requestId"; it is looked up from the snapshot list
-                // using the position captured when the row was bound.
-                String documentId = getSnapshots().getSnapshot(position).getId();
+                // at the row's current position.
+                String documentId = getSnapshots().getSnapshot(current).getId();
                 bundle.putString("requestId", documentId);
 
                 dialogFragment.setArguments(bundle);
@@ -99,8 +103,8 @@ public class DashboardRequestsAdapter extends FirestoreRecyclerAdapter<Request, 
 
     /**
      * Only "Sent", "Pending" and "Denied" are matched, case-sensitively. For each one, the side
-     * bar, the button background and the button text take that status's color, and the button
-     * shows the status word.
+     * bar and the button background take that status's color, and the button shows the status
+     * word in white.
      */
     private void setStatus(RequestHolder holder, String status) {
         Button btnstatus = holder.btnstatus;
@@ -109,21 +113,21 @@ public class DashboardRequestsAdapter extends FirestoreRecyclerAdapter<Request, 
             case "Sent":
                 statusBar.setBackground(new ColorDrawable(context.getResources().getColor(R.color.color_sent)));
                 btnstatus.setBackground(new ColorDrawable(context.getResources().getColor(R.color.color_sent)));
-                btnstatus.setTextColor(context.getResources().getColor(R.color.color_sent));
+                btnstatus.setTextColor(Color.WHITE);
 
                 btnstatus.setText(status);
                 break;
             case "Pending":
                 statusBar.setBackground(new ColorDrawable(context.getResources().getColor(R.color.color_pending)));
                 btnstatus.setBackground(new ColorDrawable(context.getResources().getColor(R.color.color_pending)));
-                btnstatus.setTextColor(context.getResources().getColor(R.color.color_pending));
+                btnstatus.setTextColor(Color.WHITE);
 
                 btnstatus.setText(status);
                 break;
             case "Denied":
                 statusBar.setBackground(new ColorDrawable(context.getResources().getColor(R.color.color_denied)));
                 btnstatus.setBackground(new ColorDrawable(context.getResources().getColor(R.color.color_denied)));
-                btnstatus.setTextColor(context.getResources().getColor(R.color.color_denied));
+                btnstatus.setTextColor(Color.WHITE);
 
                 btnstatus.setText(status);
                 break;

@@ -32,6 +32,7 @@ public class RewardFragment extends Fragment {
 
     FirebaseFirestore db;
     FirebaseAuth firebaseAuth;
+    FirebaseAuth.AuthStateListener authStateListener;
 
 
     @Override
@@ -44,7 +45,7 @@ public class RewardFragment extends Fragment {
 
         // Firebase calls this listener once when it is registered and again on each sign-in or
         // sign-out, so a signed-out user is sent to Login.
-        firebaseAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        firebaseAuth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 checkLogin();
@@ -58,6 +59,12 @@ public class RewardFragment extends Fragment {
 
 
         return  view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firebaseAuth.removeAuthStateListener(authStateListener);
     }
 
     @Override

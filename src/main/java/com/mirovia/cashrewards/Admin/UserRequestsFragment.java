@@ -32,6 +32,7 @@ public class UserRequestsFragment extends Fragment {
 
     FirebaseFirestore db;
     FirebaseAuth firebaseAuth;
+    FirebaseAuth.AuthStateListener authStateListener;
 
 
     @Override
@@ -45,7 +46,7 @@ public class UserRequestsFragment extends Fragment {
 
         // Firebase calls this listener once when it is registered and again on each auth change,
         // so a signed-out user is sent to Login.
-        firebaseAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        firebaseAuth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 checkLogin();
@@ -57,6 +58,12 @@ public class UserRequestsFragment extends Fragment {
 
 
         return  view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firebaseAuth.removeAuthStateListener(authStateListener);
     }
 
     @Override

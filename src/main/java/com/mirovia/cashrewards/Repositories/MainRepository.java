@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.mirovia.cashrewards.Activities.HangOfferwall;
 import com.mirovia.cashrewards.Adapters.HangOffersAdapter;
@@ -31,6 +32,7 @@ import com.mirovia.cashrewards.models.RewardTrans;
 import com.mirovia.cashrewards.models.User;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -116,19 +118,25 @@ public class MainRepository extends Application {
                         if (response.body() != null) {
                             switch (params[0]) {
                                 case "offerwall":
-                                    OffersFragment.loading.setVisibility(View.GONE);
+                                    if (OffersFragment.loading != null)
+                                        OffersFragment.loading.setVisibility(View.GONE);
                                     OfferwallsAdapter.setList(response.body());
-                                    OffersFragment.adapter.notifyDataSetChanged();
+                                    if (OffersFragment.adapter != null)
+                                        OffersFragment.adapter.notifyDataSetChanged();
                                     break;
                                 case "survey":
-                                    SurveysFragment.loading.setVisibility(View.GONE);
+                                    if (SurveysFragment.loading != null)
+                                        SurveysFragment.loading.setVisibility(View.GONE);
                                     SurveysAdapter.setList(response.body());
-                                    SurveysFragment.adapter.notifyDataSetChanged();
+                                    if (SurveysFragment.adapter != null)
+                                        SurveysFragment.adapter.notifyDataSetChanged();
                                     break;
                                 case "video":
-                                    VideosFragment.loading.setVisibility(View.GONE);
+                                    if (VideosFragment.loading != null)
+                                        VideosFragment.loading.setVisibility(View.GONE);
                                     VideosAdapter.setList(response.body());
-                                    VideosFragment.adapter.notifyDataSetChanged();
+                                    if (VideosFragment.adapter != null)
+                                        VideosFragment.adapter.notifyDataSetChanged();
                                     break;
                             }
                         }
@@ -222,6 +230,7 @@ public class MainRepository extends Application {
                         Log.e("onResponse:", "" + response.body());
                         if (response.body() != null) {
                             String description = "";
+                            List<String> transIds = new ArrayList<>();
                             for (RewardTrans trans : response.body()) {
                                 if (trans.getStatus() == 1) {
                                     Points.points += trans.getReward();
@@ -229,10 +238,13 @@ public class MainRepository extends Application {
                                     Points.points -= trans.getReward();
                                 }
                                 description = trans.getCampaign_name();
-                                confirmReward(trans.getTransId());
+                                transIds.add(trans.getTransId());
                             }
+                            // each reward is confirmed once its points are saved; the backend returns the others again
                             if (Points.points != 0)
-                                savePoints(description);
+                                savePoints(description, transIds);
+                            else
+                                for (String transId : transIds) confirmReward(transId);
                         }
                     }
 
@@ -306,29 +318,31 @@ public class MainRepository extends Application {
     }
 
 
-    static void savePoints(String description) {
+    static void savePoints(String description, List<String> transIds) {
         createReward(description);
         db.collection("rewards").add(reward)
                 .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                     @Override
                     public void onComplete(Task<DocumentReference> task) {
                         if (task.isSuccessful()) {
-                            addPointsToAccount();
+                            addPointsToAccount(transIds);
+                        } else {
+                            Points.points = 0;
                         }
                     }
                 });
     }
 
 
-    static void addPointsToAccount() {
-        if (user != null && firebaseAuth.getCurrentUser() != null) {
-            int total = (int) user.getTtlPoints();
-            total += Points.points;
+    static void addPointsToAccount(List<String> transIds) {
+        if (firebaseAuth.getCurrentUser() != null) {
             db.collection("users").document(firebaseAuth.getCurrentUser().getUid())
-                    .update("ttlPoints", total).addOnSuccessListener(new OnSuccessListener<Void>() {
+                    .update("ttlPoints", FieldValue.increment(Points.points)).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onSuccess(Void aVoid) {
+                        public void onComplete(Task<Void> task) {
                             Points.points = 0;
+                            if (task.isSuccessful())
+                                for (String transId : transIds) confirmReward(transId);
                         }
                     });
         }
@@ -345,7 +359,7 @@ public class MainRepository extends Application {
 
     static void getDateTime() {
         calendar = Calendar.getInstance();
-        SimpleDateFormat mdformat = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+        SimpleDateFormat mdformat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         dateTime = mdformat.format(calendar.getTime());
     }
 

@@ -86,7 +86,14 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
 
         id++;
 
-        MediaPlayer.create(getApplicationContext(),R.raw.cha_ching).start();
+        MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(),R.raw.cha_ching);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        mediaPlayer.start();
     }
 
     @Override

@@ -53,16 +53,22 @@ public class AdminTest extends AppTest {
         assertEquals("Video Ads", text(row(rewards, 0), R.id.Reward_Item_description));
         assertEquals("25", text(row(rewards, 0), R.id.Reward_Item_points));
 
-        row(requests, 0).findViewById(R.id.Account_Item_status).performClick();
+        // a newer request comes in above the row before its status is tapped
+        View bound = row(requests, 0);
+        db.collection("requests").add(new Request(user, "newer@mail.example", 15, "2026/12/10 09:00:00", "Pending"));
+        waitFor("the newer request", () -> requests.getAdapter().getItemCount() == 3);
+        bound.findViewById(R.id.Account_Item_status).performClick();
         idle();
         View dialog = ((DialogFragment) admin.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
         assertEquals("new@mail.example", text(dialog, R.id.Request_paypal));
         assertEquals("$10", text(dialog, R.id.Request_amount));
         assertEquals("Pending", text(dialog, R.id.Request_status));
         dialog.findViewById(R.id.Request_sent).performClick();
-        waitFor("the new status", () -> "Sent".equals(text(row(requests, 0), R.id.Account_Item_status)));
+        waitFor("the new status", () -> "Sent".equals(text(row(requests, 1), R.id.Account_Item_status)));
         assertEquals("Status updated !", lastToast());
-        assertEquals("Pending", text(row(requests, 1), R.id.Account_Item_status));
+        assertEquals("new@mail.example", text(row(requests, 1), R.id.Account_Item_email));
+        assertEquals("Pending", text(row(requests, 0), R.id.Account_Item_status));
+        assertEquals("Pending", text(row(requests, 2), R.id.Account_Item_status));
     }
 
     @Test
