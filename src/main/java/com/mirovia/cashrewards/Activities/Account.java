@@ -92,17 +92,17 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        txtEmail=(TextView) findViewById(R.id.Account_email);
-        txtPoints=(TextView) findViewById(R.id.Account_Points);
-        txtReferrals=(TextView) findViewById(R.id.Account_referrals);
-        txtCodeRef=(TextView) findViewById(R.id.Account_refCode);
+        txtEmail=findViewById(R.id.Account_email);
+        txtPoints=findViewById(R.id.Account_Points);
+        txtReferrals=findViewById(R.id.Account_referrals);
+        txtCodeRef=findViewById(R.id.Account_refCode);
 
-        txtInvitation=(EditText) findViewById(R.id.Account_invite);
-        btnBack=(Button) findViewById(R.id.Account_back);
-        btnConfirm=(Button) findViewById(R.id.Account_confirm);
-        btnCopyReferral=(Button) findViewById(R.id.Account_copy);
-        btnReffer=(Button) findViewById(R.id.Account_btnreffer);
-        progressBar=(ProgressBar) findViewById(R.id.Account_progress);
+        txtInvitation=findViewById(R.id.Account_invite);
+        btnBack=findViewById(R.id.Account_back);
+        btnConfirm=findViewById(R.id.Account_confirm);
+        btnCopyReferral=findViewById(R.id.Account_copy);
+        btnReffer=findViewById(R.id.Account_btnreffer);
+        progressBar=findViewById(R.id.Account_progress);
         btnConfirm.setOnClickListener(this);
         btnBack.setOnClickListener(this);
         btnCopyReferral.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
     private void setupRecycler(){
         LoadRequests();
         adapter=new AccountRequestsAdapter(options,Account.this);
-        recyclerView=(RecyclerView) findViewById(R.id.Account_recyclerView);
+        recyclerView=findViewById(R.id.Account_recyclerView);
         LinearLayoutManager manager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);

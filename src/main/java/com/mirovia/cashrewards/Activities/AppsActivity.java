@@ -54,8 +54,8 @@ public class AppsActivity extends AppCompatActivity {
     }
 
     private void initViews(){
-        btnBack=(Button) findViewById(R.id.AppsActivity_back);
-        progressBar=(ProgressBar) findViewById(R.id.AppsActivity_progress);
+        btnBack=findViewById(R.id.AppsActivity_back);
+        progressBar=findViewById(R.id.AppsActivity_progress);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class AppsActivity extends AppCompatActivity {
 
     private void setupRecycler() {
         adapter = new AppsAdapter(this);
-        recycler = (RecyclerView) findViewById(R.id.AppsActivity_recycler);
+        recycler = findViewById(R.id.AppsActivity_recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         recycler.setAdapter(adapter);
     }

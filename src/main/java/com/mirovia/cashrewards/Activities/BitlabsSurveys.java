@@ -31,7 +31,7 @@ public class BitlabsSurveys extends AppCompatActivity {
     }
 
     private void initViews(){
-        webView=(WebView) findViewById(R.id.Bitlabs_Webview);
+        webView=findViewById(R.id.Bitlabs_Webview);
         if(firebaseAuth.getUid()!=null){
             String bUrl="https://web.bitlabs.ai/?uid="+firebaseAuth.getUid()+"&token=YOUR_BITLABS_TOKEN";
             webView.loadUrl(bUrl);

@@ -34,10 +34,10 @@ public class Login extends AppCompatActivity {
         firebaseAuth = FirebaseAuth.getInstance();
         db = FirebaseFirestore.getInstance();
 
-        txtEmail = (EditText) findViewById(R.id.Login_email);
-        txtPassword = (EditText) findViewById(R.id.Login_password);
-        btnSignIn = (Button) findViewById(R.id.Login_signIn);
-        btnRegister = (Button) findViewById(R.id.Login_register);
+        txtEmail = findViewById(R.id.Login_email);
+        txtPassword = findViewById(R.id.Login_password);
+        btnSignIn = findViewById(R.id.Login_signIn);
+        btnRegister = findViewById(R.id.Login_register);
 
         btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        txtCoins = (TextView) findViewById(R.id.Main_coins);
-        btnAccount = (Button) findViewById(R.id.Main_account);
+        txtCoins = findViewById(R.id.Main_coins);
+        btnAccount = findViewById(R.id.Main_account);
         btnAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         FirestoreRecyclerOptions<WithdrawOffer> options = new FirestoreRecyclerOptions.Builder<WithdrawOffer>()
                 .setQuery(db.collection("withdrawOffers"), WithdrawOffer.class).build();
         withdrawAdapter = new OffersAdapter(options, this);
-        withdrawRecycler = (RecyclerView) findViewById(R.id.Main_withdrawRecycler);
+        withdrawRecycler = findViewById(R.id.Main_withdrawRecycler);
         withdrawRecycler.setLayoutManager(new LinearLayoutManager(this));
         withdrawRecycler.setAdapter(withdrawAdapter);
     }

@@ -104,11 +104,11 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
         prefManager = new PrefManager(this);
         vw = prefManager.getVW();
 
-        btnFinish = (Button) findViewById(R.id.Video_btnFinish);
-        btnShowAd = (Button) findViewById(R.id.Video_btnShowAd);
-        btnBack = (Button) findViewById(R.id.Video_back);
-        txtStat = (TextView) findViewById(R.id.Video_txtStat);
-        txtPoints = (TextView) findViewById(R.id.Video_txtPoints);
+        btnFinish = findViewById(R.id.Video_btnFinish);
+        btnShowAd = findViewById(R.id.Video_btnShowAd);
+        btnBack = findViewById(R.id.Video_back);
+        txtStat = findViewById(R.id.Video_txtStat);
+        txtPoints = findViewById(R.id.Video_txtPoints);
 
         btnFinish.setOnClickListener(this);
         btnShowAd.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class VideoAds extends AppCompatActivity implements View.OnClickListener,
 
     private void setupBottomBanner()
     {
-        AppLovinAdView adView = (AppLovinAdView) findViewById( R.id.Video_ad_view );
+        AppLovinAdView adView = findViewById( R.id.Video_ad_view );
         // Load an ad
         adView.loadNextAd();
     }

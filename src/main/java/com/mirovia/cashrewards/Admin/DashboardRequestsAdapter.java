@@ -152,11 +152,11 @@ public class DashboardRequestsAdapter extends FirestoreRecyclerAdapter<Request, 
         public RequestHolder(@NonNull View itemView) {
             super(itemView);
 
-            amount = (TextView) itemView.findViewById(R.id.Account_Item_amount);
-            email = (TextView) itemView.findViewById(R.id.Account_Item_email);
-            dateTime = (TextView) itemView.findViewById(R.id.Account_Item_dateTime);
-            btnstatus = (Button) itemView.findViewById(R.id.Account_Item_status);
-            statusBar = (View) itemView.findViewById(R.id.Account_Item_bar);
+            amount = itemView.findViewById(R.id.Account_Item_amount);
+            email = itemView.findViewById(R.id.Account_Item_email);
+            dateTime = itemView.findViewById(R.id.Account_Item_dateTime);
+            btnstatus = itemView.findViewById(R.id.Account_Item_status);
+            statusBar = itemView.findViewById(R.id.Account_Item_bar);
         }
     }
 }

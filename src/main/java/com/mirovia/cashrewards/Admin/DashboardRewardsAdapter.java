@@ -67,10 +67,10 @@ public class DashboardRewardsAdapter extends FirestoreRecyclerAdapter<Reward, Da
         public RequestHolder(@NonNull View itemView) {
             super(itemView);
 
-            description = (TextView) itemView.findViewById(R.id.Reward_Item_description);
-            start = (TextView) itemView.findViewById(R.id.Reward_Item_startDateTime);
-            end = (TextView) itemView.findViewById(R.id.Reward_Item_endDateTime);
-            points = (TextView) itemView.findViewById(R.id.Reward_Item_points);
+            description = itemView.findViewById(R.id.Reward_Item_description);
+            start = itemView.findViewById(R.id.Reward_Item_startDateTime);
+            end = itemView.findViewById(R.id.Reward_Item_endDateTime);
+            points = itemView.findViewById(R.id.Reward_Item_points);
         }
     }
 }

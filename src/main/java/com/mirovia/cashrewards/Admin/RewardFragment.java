@@ -86,7 +86,7 @@ public class RewardFragment extends Fragment {
         getData();
 
         adapter = new DashboardRewardsAdapter(options, getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.Reward_Fragment_recyclerView);
+        recyclerView = view.findViewById(R.id.Reward_Fragment_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -84,7 +84,7 @@ public class UserRequestsFragment extends Fragment {
         getData();
 
         adapter = new DashboardRequestsAdapter(options, getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.RequestsFragment_recyclerView);
+        recyclerView = view.findViewById(R.id.RequestsFragment_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -29,13 +29,13 @@ public class DialogRequest extends DialogFragment {
         db = FirebaseFirestore.getInstance();
         Bundle data = getArguments();
 
-        txtDate = (TextView) view.findViewById(R.id.Request_date);
-        txtPaypal = (TextView) view.findViewById(R.id.Request_paypal);
-        txtAmount = (TextView) view.findViewById(R.id.Request_amount);
-        txtStatus = (TextView) view.findViewById(R.id.Request_status);
-        btnSent = (Button) view.findViewById(R.id.Request_sent);
-        btnDenied = (Button) view.findViewById(R.id.Request_denied);
-        btnPending = (Button) view.findViewById(R.id.Request_pending);
+        txtDate = view.findViewById(R.id.Request_date);
+        txtPaypal = view.findViewById(R.id.Request_paypal);
+        txtAmount = view.findViewById(R.id.Request_amount);
+        txtStatus = view.findViewById(R.id.Request_status);
+        btnSent = view.findViewById(R.id.Request_sent);
+        btnDenied = view.findViewById(R.id.Request_denied);
+        btnPending = view.findViewById(R.id.Request_pending);
 
         txtDate.setText(data.getString("date"));
         txtPaypal.setText(data.getString("paypal"));

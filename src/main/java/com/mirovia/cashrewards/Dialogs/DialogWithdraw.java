@@ -44,9 +44,9 @@ public class DialogWithdraw extends DialogFragment {
         amount = getArguments().getInt("amount");
         points = getArguments().getInt("points");
 
-        txtAmount = (TextView) view.findViewById(R.id.Withdraw_amount);
-        txtPaypal = (EditText) view.findViewById(R.id.Withdraw_paypal);
-        btnConfirm = (Button) view.findViewById(R.id.Withdraw_confirm);
+        txtAmount = view.findViewById(R.id.Withdraw_amount);
+        txtPaypal = view.findViewById(R.id.Withdraw_paypal);
+        btnConfirm = view.findViewById(R.id.Withdraw_confirm);
         txtAmount.setText("$" + amount + " for " + points + " coins");
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
