@@ -77,10 +77,10 @@ public class MainRepository extends Application {
     }
 
     // Only the first six values are sent to the offerwall API
-    public void getHangOfferwallOffers(String first, String second, String third, String fourth, int fifth,
-            String sixth, String seventh, String eighth) {
+    public void getHangOfferwallOffers(String pubId, String subId, String googleAid, String currency, int percent,
+            String format, String ip, String platform) {
         GetHangOfferwallOffers getHangOfferwallOffers = new GetHangOfferwallOffers();
-        getHangOfferwallOffers.execute(first, second, third, fourth, String.valueOf(fifth), sixth, seventh, eighth);
+        getHangOfferwallOffers.execute(pubId, subId, googleAid, currency, String.valueOf(percent), format, ip, platform);
     }
 
     private class GetOffers extends AsyncTask<String, Void, Void> {
