@@ -178,28 +178,28 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsHolder> {
 
     private void animateCard(MaterialCardView card) {
 
-        ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(
+        ObjectAnimator slideIn = ObjectAnimator.ofPropertyValuesHolder(
                 card,
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_X, -30f, 0f),
                 PropertyValuesHolder.ofFloat(View.ALPHA, 0.3f, 1.0f));
-        scaleDown.setDuration(800);
-        scaleDown.start();
+        slideIn.setDuration(800);
+        slideIn.start();
     }
 
-    private boolean isAppInstalled(String packagename) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
-            if (packageInfo.packageName.equals(packagename)) return true;
+            if (packageInfo.packageName.equals(packageName)) return true;
         }
         return false;
     }
 
-    private void installApp(String appname) {
+    private void installApp(String packageName) {
         try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appname)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appname)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 

@@ -25,7 +25,7 @@ import com.mirovia.cashrewards.models.HangOffer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HangOffersAdapter extends RecyclerView.Adapter<HangOffersAdapter.RequestHolder> {
+public class HangOffersAdapter extends RecyclerView.Adapter<HangOffersAdapter.OfferHolder> {
 
     private static final String TAG = "HangOffersAdapter";
     static List<HangOffer> offers;
@@ -41,16 +41,16 @@ public class HangOffersAdapter extends RecyclerView.Adapter<HangOffersAdapter.Re
     }
 
     @Override
-    public RequestHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public OfferHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         firebaseAuth = FirebaseAuth.getInstance();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hangofferwall_recycler_item, parent, false);
-        RequestHolder holder = new RequestHolder(view);
+        OfferHolder holder = new OfferHolder(view);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RequestHolder holder, int position) {
+    public void onBindViewHolder(@NonNull OfferHolder holder, int position) {
 
         HangOffer offer = offers.get(position);
         String url = offer.getIcon().replaceAll("\\/", "/").replaceAll("http:", "https:");
@@ -89,7 +89,7 @@ public class HangOffersAdapter extends RecyclerView.Adapter<HangOffersAdapter.Re
         return offers.size();
     }
 
-    public class RequestHolder extends RecyclerView.ViewHolder {
+    public class OfferHolder extends RecyclerView.ViewHolder {
 
 
         TextView title;
@@ -99,7 +99,7 @@ public class HangOffersAdapter extends RecyclerView.Adapter<HangOffersAdapter.Re
         Button btnAmount;
 
 
-        public RequestHolder(@NonNull View itemView) {
+        public OfferHolder(@NonNull View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.HangOfferwall_item_title);
             description = itemView.findViewById(R.id.HangOfferwall_item_description);

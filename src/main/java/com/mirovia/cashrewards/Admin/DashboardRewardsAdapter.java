@@ -20,7 +20,7 @@ import com.mirovia.cashrewards.models.Reward;
  * A list of rewards from a Firestore query. Rows have no click handling, and binding only copies
  * four fields into text views.
  */
-public class DashboardRewardsAdapter extends FirestoreRecyclerAdapter<Reward, DashboardRewardsAdapter.RequestHolder> {
+public class DashboardRewardsAdapter extends FirestoreRecyclerAdapter<Reward, DashboardRewardsAdapter.RewardHolder> {
 
     Context context;
 
@@ -34,16 +34,16 @@ public class DashboardRewardsAdapter extends FirestoreRecyclerAdapter<Reward, Da
     }
 
     @Override
-    public RequestHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RewardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         db = FirebaseFirestore.getInstance();
         firebaseAuth = FirebaseAuth.getInstance();
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.account_reward_item, parent, false);
-        return new RequestHolder(view);
+        return new RewardHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull RequestHolder holder, int position, @NonNull Reward model) {
+    protected void onBindViewHolder(@NonNull RewardHolder holder, int position, @NonNull Reward model) {
         holder.description.setText(model.getDescription());
         holder.start.setText(model.getStartDateTime());
         holder.end.setText(model.getEndDateTime());
@@ -56,7 +56,7 @@ public class DashboardRewardsAdapter extends FirestoreRecyclerAdapter<Reward, Da
     /**
      * View ids come from account_reward_item, which must contain all four of them.
      */
-    public class RequestHolder extends RecyclerView.ViewHolder {
+    public class RewardHolder extends RecyclerView.ViewHolder {
 
         TextView description;
         TextView start;
@@ -64,7 +64,7 @@ public class DashboardRewardsAdapter extends FirestoreRecyclerAdapter<Reward, Da
         TextView points;
 
 
-        public RequestHolder(@NonNull View itemView) {
+        public RewardHolder(@NonNull View itemView) {
             super(itemView);
 
             description = itemView.findViewById(R.id.Reward_Item_description);

@@ -49,9 +49,9 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
 
         Notification.Builder notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager1 = getSystemService(NotificationManager.class);
+            NotificationManager channelManager = getSystemService(NotificationManager.class);
             channel = new NotificationChannel("0", "channel", NotificationManager.IMPORTANCE_LOW);
-            notificationManager1.createNotificationChannel(channel);
+            channelManager.createNotificationChannel(channel);
             }
 
         notification = new Notification.Builder(getApplicationContext());
