@@ -261,8 +261,7 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
         super.onStart();
         checkLogin();
         adapter.startListening();
-        boolean state = isNetworkAvailable(this);
-        if(!state){
+        if(!isNetworkAvailable(this)){
             showConDialog();
         }
     }
@@ -309,7 +308,6 @@ public class Account extends AppCompatActivity implements View.OnClickListener {
 
                             if(task.isSuccessful()){
 
-                                user=new User();
                                 user=task.getResult().toObject(User.class);
 
                                 if(user!=null){

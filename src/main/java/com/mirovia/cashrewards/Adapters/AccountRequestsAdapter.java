@@ -41,8 +41,7 @@ public class AccountRequestsAdapter extends FirestoreRecyclerAdapter<Request, Ac
         db = FirebaseFirestore.getInstance();
         firebaseAuth = FirebaseAuth.getInstance();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.account_request_item, parent, false);
-        RequestHolder holder = new RequestHolder(view);
-        return holder;
+        return new RequestHolder(view);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsHolder> {
         firebaseAuth = FirebaseAuth.getInstance();
         db = FirebaseFirestore.getInstance();
 
-        AppsHolder holder = new AppsHolder(view);
-        return holder;
+        return new AppsHolder(view);
     }
 
     @Override

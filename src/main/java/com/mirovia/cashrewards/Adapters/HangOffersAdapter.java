@@ -45,8 +45,7 @@ public class HangOffersAdapter extends RecyclerView.Adapter<HangOffersAdapter.Of
 
         firebaseAuth = FirebaseAuth.getInstance();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hangofferwall_recycler_item, parent, false);
-        OfferHolder holder = new OfferHolder(view);
-        return holder;
+        return new OfferHolder(view);
     }
 
     @Override

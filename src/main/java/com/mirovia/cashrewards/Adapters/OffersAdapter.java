@@ -45,8 +45,7 @@ public class OffersAdapter extends FirestoreRecyclerAdapter<WithdrawOffer, Offer
         getUserPoints();
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wirthdraw_item, parent, false);
-        OfferHolder holder = new OfferHolder(view);
-        return holder;
+        return new OfferHolder(view);
     }
 
     @Override

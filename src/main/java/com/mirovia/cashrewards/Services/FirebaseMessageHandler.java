@@ -79,9 +79,8 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         notification.setContentIntent(PendingIntent.getActivity(this,0,i,0));
 
-        Notification build = notification.build();
         notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.notify(id,build);
+        notificationManager.notify(id,notification.build());
 
 
         id++;

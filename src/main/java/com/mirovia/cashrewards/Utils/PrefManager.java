@@ -81,8 +81,7 @@ public class PrefManager {
     {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
-        String dat = dateformat.format(calendar.getTime());
-        return dat;
+        return dateformat.format(calendar.getTime());
     }
 
     public String getToken()
